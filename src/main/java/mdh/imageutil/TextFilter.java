@@ -20,7 +20,7 @@ public class TextFilter implements ImageFilter
 {
   public static String help()
   {
-    return "--text X Y BGCOLOR FGCOLOR FONT SIZE TEXT  Draw TEXT at X,Y, in COLORs, given FONT SIZE" +
+    return "--text X Y BGCOLOR FGCOLOR FONT SIZE TEXT  Draw TEXT at X,Y, in COLORs, given FONT SIZE\n" +
 "                                           TEXT can be a short string, or @FILENAME";
   }
   
@@ -37,7 +37,7 @@ public class TextFilter implements ImageFilter
   public int parseArgs(String[] args, int index) throws Exception
   {
     // index is the position of "--text"; the check needs seven values after it.
-    if(index+7 >= args.length) throw new IllegalArgumentException("--text expected 6 args");
+    if(index+7 >= args.length) throw new IllegalArgumentException("--text expected 7 args");
       
     _textX = Integer.parseInt(args[index+1]);
     _textY = Integer.parseInt(args[index+2]);
