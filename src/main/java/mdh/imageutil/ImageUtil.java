@@ -85,12 +85,12 @@ public class ImageUtil
   }
   
   /**
-   * Positive sizes are pixels; zero or negative are percent of oldValue, rounded down and never
-   * below 1. E.g. -50 of 301 gives 150; 0, or -1 of 50, gives 1.
+   * Zero or positive sizes are pixels; negative are percent of oldValue, rounded down and never
+   * below 1. E.g. -50 of 301 gives 150; -1 of 50 gives 1.
    */
   public static int computeSize(int size, int oldValue)
   {
-    if(size>0) return size;
+    if(size>=0) return size;
     int newValue = oldValue * (-size) / 100;
     if(newValue == 0) newValue = 1;
     return newValue;
@@ -218,7 +218,10 @@ public class ImageUtil
       if(writeExts.contains(outExt.toLowerCase()))
       {
         if(_verbose) System.err.printf("Saving %s\n",_outFilename);
-        ImageIO.write(img,"png",new File(_outFilename));
+        // Written in the extension's format; where that format can't hold the image (e.g. alpha
+        // in jpg or bmp), PNG data is written instead.
+        if(!ImageIO.write(img,outExt.toLowerCase(),new File(_outFilename)))
+          ImageIO.write(img,"png",new File(_outFilename));
       }
       else
       {

@@ -31,7 +31,9 @@ public class MaskFilter implements ImageFilter
     final int h = img.getHeight(null);
     BufferedImage mask = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
     Graphics g = mask.getGraphics();
-    g.drawImage(ImageUtil.loadImage(_mfile), 0, 0, w, h, null);
+    BufferedImage maskImage = ImageUtil.loadImage(_mfile);
+    if(maskImage == null) throw new IllegalArgumentException("Unable to read " + _mfile);
+    g.drawImage(maskImage, 0, 0, w, h, null);
     g.dispose();
     BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
     for(int y=0; y<h; y++)

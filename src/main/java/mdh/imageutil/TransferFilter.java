@@ -57,6 +57,7 @@ public class TransferFilter implements ImageFilter
 
     // The sprite file is read again on every call.
     BufferedImage spr = ImageUtil.loadImage(_sfile);
+    if(spr == null) throw new IllegalArgumentException("Unable to read " + _sfile);
     final int sprw = spr.getWidth(null);
     final int sprh = spr.getHeight(null);
     final int srcX = ImageUtil.computeSize(_sx, sprw);

@@ -83,6 +83,12 @@ public class ImageUtilTest
 
     new ImageUtil(new String[] {"--in", save(img, "a.png"), "--out", path("b.png")}).run();
     assertEquals(0x80123456, ImageIO.read(new File(path("b.png"))).getRGB(2, 1));
+
+    BufferedImage rgb = new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB);
+    new ImageUtil(new String[] {save(rgb, "rgb.png"), path("rgb.bmp")}).run();
+    assertEquals('B', Files.readAllBytes(_dir.resolve("rgb.bmp"))[0]);
+    new ImageUtil(new String[] {save(img, "argb.png"), path("argb.bmp")}).run();
+    assertEquals(0x80123456, ImageIO.read(new File(path("argb.bmp"))).getRGB(2, 1));
   }
 
   @Test
@@ -179,6 +185,8 @@ public class ImageUtilTest
     BufferedImage out = filter(image(4, 2, RED), "--mask", save(mask, "mask.png"));
     assertEquals(RED, out.getRGB(1, 1));
     assertEquals(74, out.getRGB(2, 1) >>> 24);
+    String msg = assertThrows(IllegalArgumentException.class, () -> filter(image(4, 2, RED), "--mask", path("none.png"))).getMessage();
+    assertEquals("Unable to read " + path("none.png"), msg);
   }
 
   @Test
@@ -277,6 +285,12 @@ public class ImageUtilTest
     assertEquals(RED, out.getRGB(6, 6));
     assertEquals(0, out.getRGB(4, 4) >>> 24);
     assertEquals(0, out.getRGB(7, 7) >>> 24);
+
+    out = filter(image(10, 10, 0), "--transfer", save(sprite, "s.png"), "0", "0", "2", "2", "0", "0", "2", "2");
+    assertEquals(BLUE, out.getRGB(0, 0));
+    assertEquals(RED, out.getRGB(1, 1));
+    String msg = assertThrows(IllegalArgumentException.class, () -> filter(sprite, "--transfer", path("none.png"), "0", "0", "1", "1", "0", "0", "1", "1")).getMessage();
+    assertEquals("Unable to read " + path("none.png"), msg);
   }
 
   @Test
@@ -294,7 +308,7 @@ public class ImageUtilTest
     assertEquals(50, ImageUtil.parseSize("50"));
     assertEquals(150, ImageUtil.computeSize(-50, 301));
     assertEquals(1, ImageUtil.computeSize(-1, 50));
-    assertEquals(1, ImageUtil.computeSize(0, 50));
+    assertEquals(0, ImageUtil.computeSize(0, 50));
   }
 
   @Test
