@@ -49,9 +49,9 @@ public class TextFilter implements ImageFilter
     return index + 7;
   }
 
-  public static ArrayList readFile(File file) throws IOException
+  public static ArrayList<String> readFile(File file) throws IOException
   {
-    ArrayList lines = new ArrayList();
+    ArrayList<String> lines = new ArrayList<String>();
     BufferedReader in = null;
     try
     {
@@ -82,14 +82,12 @@ public class TextFilter implements ImageFilter
   @Override
   public BufferedImage filter(ImageUtil context, BufferedImage img) throws Exception
   {
-    img.getWidth(null);
-    img.getHeight(null);
     Graphics g = img.getGraphics();
 
     Font font = new Font(_textFont, Font.PLAIN, _textSize);
     g.setFont(font);
     FontMetrics fontm = g.getFontMetrics(font);
-    ArrayList lines;
+    ArrayList<String> lines;
     if(_textText.startsWith("@"))
     {
       // @FILENAME reads the file line by line; a read error propagates, while a failing close is
@@ -100,7 +98,7 @@ public class TextFilter implements ImageFilter
     {
       // \v splits on any vertical whitespace, so "a\r\nb" yields "a", "", "b"; trailing empty
       // lines are dropped by split.
-      lines = new ArrayList(Arrays.asList(_textText.split("\\v")));
+      lines = new ArrayList<String>(Arrays.asList(_textText.split("\\v")));
     }
 
     // Only the exact value #00000000 skips the box; "#000000" parses with alpha 255 and is drawn.
@@ -110,7 +108,7 @@ public class TextFilter implements ImageFilter
       int maxh = lines.size() * fontm.getHeight();
       for(int i=0; i<lines.size(); i++)
       {
-        maxw = Math.max(maxw, fontm.stringWidth((String)lines.get(i)));
+        maxw = Math.max(maxw, fontm.stringWidth(lines.get(i)));
       }
       g.setColor(new Color(_textBGColor,true));
       // Box is the widest line plus TEXT_PAD per side, by line count times line height plus
@@ -123,7 +121,7 @@ public class TextFilter implements ImageFilter
     {
       // Glyph tops of line i start TEXT_PAD below _textY plus one line height per earlier line.
       int y = TEXT_PAD + _textY + (i * fontm.getHeight()) + fontm.getMaxAscent();
-      g.drawString((String)lines.get(i), _textX + TEXT_PAD, y);
+      g.drawString(lines.get(i), _textX + TEXT_PAD, y);
     }
     g.dispose();
     if(context.isVerbose()) System.err.printf("Text at %d,%d, BG #%08x, FG #%08x, font %s %d, text <%s>\n", _textX, _textY, _textBGColor, _textFGColor, _textFont, _textSize, _textText);
