@@ -121,14 +121,13 @@ public class ImageUtil
   }
 
   public static void main(String[] args) throws Exception
-  {// Ensure headless mode
+  {
     // Set before any AWT class is used so Graphics and Font work with no display.
     System.setProperty("java.awt.headless", "true");
 
     try
     {
-      ImageUtil iu = new ImageUtil(args);
-      iu.run();
+      new ImageUtil(args).run();
     }
     catch(IllegalArgumentException e)
     {
@@ -254,7 +253,7 @@ public class ImageUtil
     {
       Class filterClass = FILTERS_BY_NAME.get(key);
       Method helpmethod = filterClass.getMethod("help");
-      String helptext = (String) helpmethod.invoke(null,(java.lang.Object[])null);
+      String helptext = (String) helpmethod.invoke(null);
       s += helptext + "\n";
     }
     throw new IllegalArgumentException(s);
